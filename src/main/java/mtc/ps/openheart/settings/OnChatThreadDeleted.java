@@ -1,0 +1,8 @@
+package mtc.ps.openheart.settings;
+
+/**
+ * Reports the list position of the deleted chat thread.
+ */
+public interface OnChatThreadDeleted {
+    void onDelete(int position);
+}
