@@ -26,6 +26,7 @@ import java.util.Random;
 import mtc.ps.openheart.R;
 import mtc.ps.openheart.activites.MainActivity;
 import mtc.ps.openheart.modules.Message;
+import mtc.ps.openheart.settings.Config;
 import mtc.ps.openheart.settings.DatabaseHandler;
 import mtc.ps.openheart.settings.OHAPP;
 
@@ -53,7 +54,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                         messageJson = new JSONObject(msg);
                         if (OHAPP.getInstance().getSharedPreferences().readBoolean("is_lgoin")) {
-                            Message message = new Message(messageJson.getInt(db.Am_Thread_ID), messageJson.getInt(db.id), messageJson.getInt(db.Am_F_User_ID), messageJson.getInt(db.Am_T_User_ID), messageJson.getString(db.Am_Messgae), 0, 0, messageJson.getString(db.Am_Record_Date), messageJson.getString(db.Am_F_User_Name), messageJson.getString(db.Am_T_User_Name), messageJson.getString(db.Am_F_User_Avatar), messageJson.getString(db.Am_T_User_Avatar), messageJson.getString(db.Am_Delivered_Label), messageJson.getString(db.Am_Read_Label));
+                            Message message = new Message(messageJson.getInt(db.MESSAGE_THREAD_ID), messageJson.getInt(db.MESSAGE_ID), messageJson.getInt(db.MESSAGE_FROM_USER_ID), messageJson.getInt(db.MESSAGE_TO_USER_ID), messageJson.getString(db.MESSAGE_MESSAGE), 0, 0, messageJson.getString(db.MESSAGE_RECORD_DATE), messageJson.getString(db.MESSAGE_FROM_USER_NAME), messageJson.getString(db.MESSAGE_TO_USER_NAME), messageJson.getString(db.MESSAGE_FROM_USER_AVATAR), messageJson.getString(db.MESSAGE_TO_USER_AVATAR), messageJson.getString(db.MESSAGE_DELIVERED_LABLE), messageJson.getString(db.MESSAGE_READ_LABLE));
                             if (message.getT_UserId() == Integer.parseInt(OHAPP.getInstance().getSharedPreferences().readString("id"))) {
 
                                 db.addNewMessage(message);
@@ -79,14 +80,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     try {
 
                         messageJson = new JSONObject(msg);
-                        Message message = new Message(messageJson.getInt(db.Am_Thread_ID),
-                                messageJson.getInt(db.id),
-                                messageJson.getInt(db.Am_F_User_ID),
-                                messageJson.getInt(db.Am_T_User_ID),
-                                messageJson.getString(db.Am_Messgae),
-                                messageJson.getInt(db.Am_Delivered),
-                                messageJson.getInt(db.Am_Read), messageJson.getString(db.Am_Record_Date),
-                                messageJson.getString(db.Am_F_User_Name), messageJson.getString(db.Am_T_User_Name), messageJson.getString(db.Am_F_User_Avatar), messageJson.getString(db.Am_T_User_Avatar), messageJson.getString(db.Am_Delivered_Label), messageJson.getString(db.Am_Read_Label));
+                        Message message = new Message(messageJson.getInt(db.MESSAGE_THREAD_ID),
+                                messageJson.getInt(db.MESSAGE_ID),
+                                messageJson.getInt(db.MESSAGE_FROM_USER_ID),
+                                messageJson.getInt(db.MESSAGE_TO_USER_ID),
+                                messageJson.getString(db.MESSAGE_MESSAGE),
+                                messageJson.getInt(db.MESSAGE_IS_DELEVERD),
+                                messageJson.getInt(db.MESSAGE_IS_READED), messageJson.getString(db.MESSAGE_RECORD_DATE),
+                                messageJson.getString(db.MESSAGE_FROM_USER_NAME), messageJson.getString(db.MESSAGE_TO_USER_NAME), messageJson.getString(db.MESSAGE_FROM_USER_AVATAR), messageJson.getString(db.MESSAGE_TO_USER_AVATAR), messageJson.getString(db.MESSAGE_DELIVERED_LABLE), messageJson.getString(db.MESSAGE_READ_LABLE));
 
                         db.markAsDelevried(message.getId()+"");
 
@@ -102,15 +103,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     try {
 
                         messageJson = new JSONObject(msg);
-                        Message message = new Message(messageJson.getInt(db.Am_Thread_ID),
-                                messageJson.getInt(db.id),
-                                messageJson.getInt(db.Am_F_User_ID),
-                                messageJson.getInt(db.Am_T_User_ID),
-                                messageJson.getString(db.Am_Messgae),
-                                messageJson.getInt(db.Am_Delivered),
-                                messageJson.getInt(db.Am_Read), messageJson.getString(db.Am_Record_Date),
-                                messageJson.getString(db.Am_F_User_Name), messageJson.getString(db.Am_T_User_Name),
-                                messageJson.getString(db.Am_F_User_Avatar), messageJson.getString(db.Am_T_User_Avatar), messageJson.getString(db.Am_Delivered_Label), messageJson.getString(db.Am_Read_Label));
+                        Message message = new Message(messageJson.getInt(db.MESSAGE_THREAD_ID),
+                                messageJson.getInt(db.MESSAGE_ID),
+                                messageJson.getInt(db.MESSAGE_FROM_USER_ID),
+                                messageJson.getInt(db.MESSAGE_TO_USER_ID),
+                                messageJson.getString(db.MESSAGE_MESSAGE),
+                                messageJson.getInt(db.MESSAGE_IS_DELEVERD),
+                                messageJson.getInt(db.MESSAGE_IS_READED), messageJson.getString(db.MESSAGE_RECORD_DATE),
+                                messageJson.getString(db.MESSAGE_FROM_USER_NAME), messageJson.getString(db.MESSAGE_TO_USER_NAME),
+                                messageJson.getString(db.MESSAGE_FROM_USER_AVATAR), messageJson.getString(db.MESSAGE_TO_USER_AVATAR), messageJson.getString(db.MESSAGE_DELIVERED_LABLE), messageJson.getString(db.MESSAGE_READ_LABLE));
                         db.markAsReaded(message.getId()+"",true);
 
 
@@ -217,7 +218,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
     void setMessageStatus(final int Am_F_User_ID, final  int Message_ID, final int Status_Type) {
 
-        StringRequest loginRequest = new StringRequest(Request.Method.POST, "https://cp.example/gateway.asmx/Update_Message_Status",
+        StringRequest loginRequest = new StringRequest(Request.Method.POST, Config.UPDATE_MESSAGE_STATUS_URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
