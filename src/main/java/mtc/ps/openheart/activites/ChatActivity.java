@@ -54,6 +54,7 @@ import mtc.ps.openheart.R;
 import mtc.ps.openheart.adapters.RecyclerAdapterMessages;
 import mtc.ps.openheart.modules.ChatThread;
 import mtc.ps.openheart.modules.Message;
+import mtc.ps.openheart.settings.Config;
 import mtc.ps.openheart.settings.DatabaseHandler;
 import mtc.ps.openheart.settings.OHAPP;
 import mtc.ps.openheart.settings.TASK;
@@ -528,7 +529,7 @@ public class ChatActivity extends AppCompatActivity {
         eTxtMessage.getText().clear();
         eTxtMessage.setText("");
         StringRequest loginRequest = new StringRequest(Request.Method.POST,
-                "http://api.example/gateway.asmx/Send_App_Message",
+                Config.SEND_MESSAGE_URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -623,7 +624,7 @@ public class ChatActivity extends AppCompatActivity {
     // block a selected user or un block it
     private void blockUser(final int userID) {
         StringRequest loginRequest = new StringRequest(Request.Method.POST,
-                "http://api.example/gateway.asmx/Ban_App_Account",
+                Config.BLOK_UNBLOCK_URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -45,6 +45,7 @@ import java.util.Iterator;
 import java.util.Map;
 
 import mtc.ps.openheart.R;
+import mtc.ps.openheart.settings.Config;
 import mtc.ps.openheart.settings.OHAPP;
 import mtc.ps.openheart.settings.TASK;
 
@@ -232,7 +233,7 @@ public class LoginActivity extends AppCompatActivity {
     private void login(final String Email, final String Password, final String newToken) {
         this.logging(true);
         StringRequest loginRequest = new StringRequest(Request.Method.POST,
-                "http://cp.gateway.example/gateway.asmx/UserLoginAndroid",
+                Config.LGOIN_URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -372,7 +373,7 @@ public class LoginActivity extends AppCompatActivity {
         mDialog.show();
 
         StringRequest loginRequest = new StringRequest(Request.Method.POST,
-                "http://cp.gateway.example/gateway.asmx/Facebook_App_Login",
+                Config.LGOIN_FACEBOOK_URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -464,7 +465,7 @@ public class LoginActivity extends AppCompatActivity {
         mDialog.setCancelable(false);
         mDialog.show();
         StringRequest loginRequest = new StringRequest(Request.Method.POST,
-                "http://cp.gateway.example/gateway.asmx/Update_App_Account_Avatar_Base64",
+                Config.UPLOAD_PIC_FOR_USER_URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -32,6 +32,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import mtc.ps.openheart.R;
+import mtc.ps.openheart.settings.Config;
 import mtc.ps.openheart.settings.DatabaseHandler;
 import mtc.ps.openheart.settings.OHAPP;
 import mtc.ps.openheart.settings.TASK;
@@ -362,7 +363,7 @@ public class SettingActivity extends AppCompatActivity {
 
 
     private void changePassword(final String Password) {
-        StringRequest loginRequest = new StringRequest(Request.Method.POST, "http://api.example/gateway.asmx/Update_App_Account_Profile",
+        StringRequest loginRequest = new StringRequest(Request.Method.POST, Config.UPDATE_PROFILE_URL,
                 new Response.Listener<String>() {
                     public void onResponse(String response) {
                         Log.e("reg response", response);

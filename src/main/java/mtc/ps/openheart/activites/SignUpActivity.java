@@ -66,6 +66,7 @@ import java.util.Map;
 import java.util.UUID;
 
 import mtc.ps.openheart.R;
+import mtc.ps.openheart.settings.Config;
 import mtc.ps.openheart.settings.OHAPP;
 import mtc.ps.openheart.settings.TASK;
 
@@ -190,7 +191,7 @@ public class SignUpActivity extends AppCompatActivity {
             progressBar2.setVisibility(View.VISIBLE);
             imgEditBack.setVisibility(View.VISIBLE);
             Glide.with(this)
-                    .load("http://cp.backend.example/GetUserImage.aspx?userid=" + OHAPP.getInstance().getSharedPreferences().readString("id"))
+                    .load(Config.LOAD_IMAGE_USER_URL + OHAPP.getInstance().getSharedPreferences().readString("id"))
                     .asBitmap()
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .placeholder(R.drawable.deafult_avatar)
@@ -352,7 +353,7 @@ public class SignUpActivity extends AppCompatActivity {
                         final String FCMToken) {
         signingUp(true);
         StringRequest loginRequest = new StringRequest(Request.Method.POST,
-                "http://cp.backend.example/gateway.asmx/Register_App_Account", new Response.Listener<String>() {
+                Config.SGIN_UP_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.e("reg response", response);
@@ -435,7 +436,7 @@ public class SignUpActivity extends AppCompatActivity {
                              final String DOB) {
         savingChages(true);
         StringRequest loginRequest = new StringRequest(Request.Method.POST,
-                "http://cp.backend.example/gateway.asmx/Update_App_Account_Profile", new Response.Listener<String>() {
+                Config.UPDATE_PROFILE_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.e("save response", response + Gender);
@@ -616,7 +617,7 @@ public class SignUpActivity extends AppCompatActivity {
 
         }
 
-        client.post(this, "http://cp.backend.example/uploader.aspx", params, new JsonHttpResponseHandler() {
+        client.post(this, Config.Base_Domain_URL + "uploader.aspx", params, new JsonHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONArray jsonArray) {
@@ -671,7 +672,7 @@ public class SignUpActivity extends AppCompatActivity {
         mDialog.setCancelable(false);
         mDialog.show();
         StringRequest loginRequest = new StringRequest(Request.Method.POST,
-                "http://cp.backend.example/gateway.asmx/Update_App_Account_Avatar_Base64", new Response.Listener<String>() {
+                Config.UPLOAD_PIC_FOR_USER_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.e("reg response", response);

@@ -48,6 +48,7 @@ import java.util.Map;
 import mtc.ps.openheart.R;
 import mtc.ps.openheart.modules.ChatThread;
 import mtc.ps.openheart.modules.Message;
+import mtc.ps.openheart.settings.Config;
 import mtc.ps.openheart.settings.DatabaseHandler;
 import mtc.ps.openheart.settings.OHAPP;
 import mtc.ps.openheart.settings.OnNewMessageDialogFinish;
@@ -212,7 +213,7 @@ public class PopupDialogFragment extends DialogFragment {
 
             }
         };
-        StringRequest loginRequest = new StringRequest(Request.Method.POST, "https://cp.gateway-host.example/gateway.asmx/Start_App_Message", new Response.Listener<String>() {
+        StringRequest loginRequest = new StringRequest(Request.Method.POST, Config.START_NEW_MESSAGE_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(final String response) {
                 Log.e("new message response", response);
@@ -253,7 +254,7 @@ public class PopupDialogFragment extends DialogFragment {
                                         scaleDown.start();
                                         foundedUserName.setText(u.getT_UserName());
                                         sTimer.start();
-                                        Glide.with(getActivity()).load("http://cp.gateway-host.example/GetUserImage.aspx?userid=" + u.getT_UserId()).asBitmap().placeholder(R.drawable.deafult_avatar).centerCrop().into(new BitmapImageViewTarget(foundedUserImage) {
+                                        Glide.with(getActivity()).load(Config.LOAD_IMAGE_USER_URL + u.getT_UserId()).asBitmap().placeholder(R.drawable.deafult_avatar).centerCrop().into(new BitmapImageViewTarget(foundedUserImage) {
                                             @Override
                                             protected void setResource(Bitmap resource) {
                                                 try {

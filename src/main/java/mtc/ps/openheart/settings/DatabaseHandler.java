@@ -129,7 +129,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         db.insert(TABLE_MESSAGES, null, values);
 
         int cur = Integer.parseInt(OHAPP.getInstance().getSharedPreferences().readString("id"));
-        insertImage(cur == message.getF_UserId() ? message.getT_UserId() : message.getF_UserId(), cur == message.getF_UserId() ? "http://cp.backend.example/" + message.getT_UserAvatar() : "http://cp.backend.example/" + message.getF_UserAvatar());
+        insertImage(cur == message.getF_UserId() ? message.getT_UserId() : message.getF_UserId(), cur == message.getF_UserId() ? Config.Base_Domain_URL + message.getT_UserAvatar() : Config.Base_Domain_URL + message.getF_UserAvatar());
         db.close(); // Closing database connection
 
         Intent send_intent = new Intent("mtc.ps.openheart.CHAT_MESSAGE");
@@ -358,7 +358,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
     void setMessageStatus(final int Am_F_User_ID, final int Message_ID, final int Status_Type) {
 
-        StringRequest loginRequest = new StringRequest(Request.Method.POST, "http://cp.backend.example/gateway.asmx/Update_Message_Status", new Response.Listener<String>() {
+        StringRequest loginRequest = new StringRequest(Request.Method.POST, Config.UPDATE_MESSAGE_STATUS_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.e("status " + Status_Type + " message response" , response);
