@@ -21,8 +21,4 @@ public class ProfilePictureView extends ImageView {
     public void setProfileId(String profileId) {
         this.profileId = profileId;
     }
-
-    public String getProfileId() {
-        return profileId;
-    }
 }
