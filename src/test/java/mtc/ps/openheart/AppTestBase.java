@@ -113,7 +113,7 @@ public abstract class AppTestBase {
     /** Stores an account as the log-in screens do, so the app starts logged in. */
     protected static void storeAccount(JSONObject account) throws Exception {
         OHSharedPreferences preferences = OHAPP.getInstance().getSharedPreferences();
-        for (String key : new String[]{"id", "Ap_Name", "Ap_Email", "Ap_Gender", "Ap_Dob", "Ap_Facebook_ID", "Ap_Avatar"}) {
+        for (String key : new String[]{"id", "Ap_Name", "Ap_Mobile", "Ap_Email", "Ap_Gender", "Ap_Dob", "Ap_Facebook_ID", "Ap_Avatar"}) {
             preferences.writeString(key, account.getString(key));
         }
         preferences.writeString("Ap_Password", "secret1");
