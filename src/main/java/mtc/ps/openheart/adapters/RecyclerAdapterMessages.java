@@ -124,10 +124,10 @@ public class RecyclerAdapterMessages extends RecyclerView.Adapter<RecyclerView.V
                         getString(R.string.status_deliverd));
             } else if (messageArrayList.get(position).getIsDelivered() == 1 &&
                     messageArrayList.get(position).getIsReaded() == 1) {
-                // Read is the pair delivered=1, read=1. If the message has an avatar value, the
+                // Read is the pair delivered=1, read=1. If the recipient has an avatar value, the
                 // status icon becomes the recipient's picture, found by T_UserId.
                 senderHolder.imgMessageStatus.setVisibility(View.VISIBLE);
-                if (messageArrayList.get(position).getF_UserAvatar().equals("")) {
+                if (messageArrayList.get(position).getT_UserAvatar().equals("")) {
                     senderHolder.imgMessageStatus.setImageResource(R.drawable.deafult_avatar);
                 } else {
                     final String imgUrl = db.getImageForUser(messageArrayList.get(position).getT_UserId());
