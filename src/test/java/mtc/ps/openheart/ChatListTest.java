@@ -1,0 +1,118 @@
+package mtc.ps.openheart;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import mtc.ps.openheart.activites.ChatActivity;
+import mtc.ps.openheart.activites.MainActivity;
+import mtc.ps.openheart.modules.ChatThread;
+import mtc.ps.openheart.settings.OHAPP;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 8 and 9: the chat list and starting a chat with a stranger. */
+public class ChatListTest extends ChatTestBase {
+
+    @Test
+    public void listShowsThreadsRefreshesOnArrivalAndOpensTheTappedOne() throws Exception {
+        logIn("Lister");
+        OHAPP.getInstance().getSharedPreferencesSettings().writeBoolean("setting_notification", true);
+        JSONObject bella = other("Bella");
+        int thread = incoming(bella, "Hi there");
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        RecyclerView list = main.findViewById(R.id.rvChatThreads);
+        assertEquals(1, list.getAdapter().getItemCount());
+        View row = row(list, 0);
+        assertEquals("Bella", text(row, R.id.txtUsername));
+        assertEquals("Hi there", text(row, R.id.txtLastMessage));
+        assertEquals("1", text(row, R.id.txtUnreadCount));
+
+        JSONObject second = send(bella, me, thread, "Are you there?");
+        push(0, second);
+        row = row(list, 0);
+        assertEquals("Are you there?", text(row, R.id.txtLastMessage));
+        assertEquals(second.getString("Am_Record_Date"), text(row, R.id.txtLastMessageDate));
+        assertEquals("2", text(row, R.id.txtUnreadCount));
+        // the app is open: only the first message, which came while it was closed, notified
+        assertEquals(1, shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications().size());
+
+        row.performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), next.getComponent().getClassName());
+        ChatThread opened = (ChatThread) next.getSerializableExtra("object");
+        assertEquals(thread, opened.getThreadId());
+        assertEquals(bella.getInt("id"), opened.getReciverId());
+    }
+
+    @Test
+    public void newMessageFindsSomeoneStoresTheFirstMessageAndOpensTheChat() throws Exception {
+        logIn("Starter");
+        other("Cora");
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        View dialog = openNewMessage(main);
+        dialog.findViewById(R.id.btnStartMessage).performClick();
+        assertEquals("Enter a message to send", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) dialog.findViewById(R.id.eTxtMessage)).setText("Hello stranger");
+        dialog.findViewById(R.id.btnStartMessage).performClick();
+        waitFor(() -> {
+            passTime(100);
+            return dialog.findViewById(R.id.founded_layout).getVisibility() == View.VISIBLE;
+        });
+        String found = text(dialog, R.id.foundedUserName);
+        dialog.findViewById(R.id.btnOpenChat).performClick();
+
+        ChatThread stored = db().getAllChatThread().get(0);
+        assertEquals(found, stored.getUsername());
+        assertEquals("You: Hello stranger", stored.getLastMessage());
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), next.getComponent().getClassName());
+        ChatThread opened = (ChatThread) next.getSerializableExtra("object");
+        assertEquals(stored.getThreadId(), opened.getThreadId());
+        assertEquals(stored.getReciverId(), opened.getReciverId());
+        assertNotEquals(myId(), opened.getReciverId());
+        assertEquals(1, ((RecyclerView) main.findViewById(R.id.rvChatThreads)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void nobodyInTheAgeRangeSaysSo() throws Exception {
+        logIn("Lonely");
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        View dialog = openNewMessage(main);
+        // drag the lower thumb to the top: only 100-year-olds, and there are none
+        View range = dialog.findViewById(R.id.rangeSeekbar);
+        long t = SystemClock.uptimeMillis();
+        range.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        range.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100000, 0, 0));
+        range.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100000, 0, 0));
+        ((EditText) dialog.findViewById(R.id.eTxtMessage)).setText("Anyone?");
+        dialog.findViewById(R.id.btnStartMessage).performClick();
+        waitFor(() -> {
+            passTime(100);
+            return "No one was found in this age range".equals(ShadowToast.getTextOfLatestToast());
+        });
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.inputs_layout).getVisibility());
+        assertTrue(db().getAllChatThread().isEmpty());
+    }
+
+    private static View openNewMessage(MainActivity main) {
+        main.findViewById(R.id.fabNewMessage).performClick();
+        passTime(10);
+        return main.getSupportFragmentManager().findFragmentByTag("new_message").getView();
+    }
+}
