@@ -41,7 +41,7 @@ public abstract class ChatTestBase extends AppTestBase {
 
     /** Logs the app in as a new account and records the gateway requests it makes. */
     protected JSONObject logIn(String name) throws Exception {
-        me = register(name, "01/01/1990");
+        me = other(name);
         storeAccount(me);
         OHAPP.getInstance().getRequestQueue().addRequestFinishedListener(
                 (Request<Object> r) -> {
@@ -70,7 +70,7 @@ public abstract class ChatTestBase extends AppTestBase {
         return false;
     }
 
-    /** Another account, the only one of its age here, so an age range finds it. */
+    /** A new account, the only one of its age here, so an age range finds it. */
     protected static JSONObject other(String name) throws Exception {
         int age = Integer.getInteger("chattest.age", 61);
         System.setProperty("chattest.age", String.valueOf(age + 1));
