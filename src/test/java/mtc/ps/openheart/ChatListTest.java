@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -16,6 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import mtc.ps.openheart.activites.ChatActivity;
 import mtc.ps.openheart.activites.MainActivity;
+import mtc.ps.openheart.activites.SettingActivity;
 import mtc.ps.openheart.modules.ChatThread;
 import mtc.ps.openheart.settings.OHAPP;
 
@@ -57,6 +59,10 @@ public class ChatListTest extends ChatTestBase {
         ChatThread opened = (ChatThread) next.getSerializableExtra("object");
         assertEquals(thread, opened.getThreadId());
         assertEquals(bella.getInt("id"), opened.getReciverId());
+
+        Toolbar toolbar = main.findViewById(R.id.toolbar);
+        main.onOptionsItemSelected(toolbar.getMenu().findItem(R.id.action_settings));
+        assertEquals(SettingActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
