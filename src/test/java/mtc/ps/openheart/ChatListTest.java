@@ -13,6 +13,7 @@ import android.widget.EditText;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import mtc.ps.openheart.activites.ChatActivity;
@@ -35,7 +36,8 @@ public class ChatListTest extends ChatTestBase {
         OHAPP.getInstance().getSharedPreferencesSettings().writeBoolean("setting_notification", true);
         JSONObject bella = other("Bella");
         int thread = incoming(bella, "Hi there");
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        ActivityController<MainActivity> shown = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = shown.get();
         RecyclerView list = main.findViewById(R.id.rvChatThreads);
         assertEquals(1, list.getAdapter().getItemCount());
         View row = row(list, 0);
@@ -50,8 +52,7 @@ public class ChatListTest extends ChatTestBase {
         assertEquals(second.getString("Am_Record_Date"), text(row, R.id.txtLastMessageDate));
         assertEquals("2", text(row, R.id.txtUnreadCount));
         // the app is open: only the first message, which came while it was closed, notified
-        assertEquals(1, shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE))
-                .getAllNotifications().size());
+        assertEquals(1, notificationCount(main));
 
         row.performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
@@ -63,6 +64,29 @@ public class ChatListTest extends ChatTestBase {
         Toolbar toolbar = main.findViewById(R.id.toolbar);
         main.onOptionsItemSelected(toolbar.getMenu().findItem(R.id.action_settings));
         assertEquals(SettingActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        // back from the chat: the new list resumes before the chat stops, and the app stays open
+        shown.pause();
+        ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class, next).setup();
+        chat.get().onBackPressed();
+        chat.pause();
+        shown = Robolectric.buildActivity(MainActivity.class, shadowOf(chat.get()).getNextStartedActivity()).setup();
+        chat.stop().destroy();
+        passTime(3000);
+        JSONObject dana = other("Dana");
+        JSONObject fromDana = startChat(dana, me, "Hello from Dana");
+        push(0, fromDana);
+        assertEquals(2, ((RecyclerView) shown.get().findViewById(R.id.rvChatThreads)).getAdapter().getItemCount());
+        assertEquals(1, notificationCount(main));
+        // out of the app, a push notifies
+        shown.pause().stop();
+        push(0, send(dana, me, fromDana.getInt("Am_Thread_ID"), "Still there?"));
+        assertEquals(2, notificationCount(main));
+    }
+
+    private static int notificationCount(Context context) {
+        return shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications().size();
     }
 
     @Test

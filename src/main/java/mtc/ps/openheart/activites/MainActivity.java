@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.os.CountDownTimer;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
@@ -39,6 +40,7 @@ public class MainActivity extends AppCompatActivity implements OnNewMessageDialo
     ArrayList<ChatThread> chatThreads;
     RecyclerAdapterChatThreads adapterChatThreads;
     PopupDialogFragment popupDialogFragment;
+    CountDownTimer openTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -80,6 +82,19 @@ public class MainActivity extends AppCompatActivity implements OnNewMessageDialo
         IntentFilter fp = new IntentFilter();
         fp.addAction("mtc.ps.openheart.CHAT_MESSAGE");
         registerReceiver(mHandleMessageReceiver, fp);
+
+        // a chat or the settings going back stops after this list resumed: open again once it has
+        openTimer = new CountDownTimer(2000, 1000) {
+            @Override
+            public void onTick(long millisUntilFinished) {
+            }
+
+            @Override
+            public void onFinish() {
+                if (!OHAPP.getInstance().getSharedPreferences().readBoolean("is_app_opend"))
+                    OHAPP.getInstance().getSharedPreferences().writeBoolean("is_app_opend", true);
+            }
+        };
     }
 
     void checkChatThreads() {
@@ -148,12 +163,14 @@ public class MainActivity extends AppCompatActivity implements OnNewMessageDialo
     protected void onResume() {
         super.onResume();
         OHAPP.getInstance().getSharedPreferences().writeBoolean("is_app_opend", true);
+        openTimer.start();
         checkChatThreads();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
+        openTimer.cancel();
         OHAPP.getInstance().getSharedPreferences().writeBoolean("is_app_opend", false);
     }
 
