@@ -226,7 +226,7 @@ public class GatewayServer {
 
     private String startMessage(Account me, Map<String, String> p) {
         int from = parseInt(p.get("Am_From_Age"), 0), to = parseInt(p.get("Am_To_Age"), 0);
-        if (from > 0 && to > 0 && from > to) { int t = from; from = to; to = t; }  // Arabic UI sends them swapped
+        if (from > to) { int t = from; from = to; to = t; }  // Arabic UI sends them swapped
         List<Account> fits = new ArrayList<Account>();
         for (Account a : accounts.values()) {
             if (a == me || blocked(me.id, a.id) || blocked(a.id, me.id)) continue;

@@ -16,6 +16,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+
 import mtc.ps.openheart.activites.ChatActivity;
 import mtc.ps.openheart.activites.MainActivity;
 import mtc.ps.openheart.activites.SettingActivity;
@@ -138,6 +141,35 @@ public class ChatListTest extends ChatTestBase {
         });
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.inputs_layout).getVisibility());
         assertTrue(db().getAllChatThread().isEmpty());
+    }
+
+    @Test
+    public void inArabicARangeSetWithTheUpperThumbAloneFindsSomeoneInsideIt() throws Exception {
+        logIn("Arabic");
+        OHAPP.getInstance().getSharedPreferencesSettings().writeInt("setting_language", 0);
+        other("Older");
+        register("Young", LocalDate.now().minusYears(22).minusDays(3).format(DateTimeFormatter.ofPattern("dd/MM/yyyy")));
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        View dialog = openNewMessage(main);
+        // in Arabic txtAgeFrom shows the upper thumb: drag it from 100 down until it reads 25
+        View range = dialog.findViewById(R.id.rangeSeekbar);
+        String upTo25 = dialog.getResources().getString(R.string.txtAgeFrom) + 25;
+        long t = SystemClock.uptimeMillis();
+        float x = range.getWidth();
+        range.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 0, 0));
+        while (!upTo25.equals(text(dialog, R.id.txtAgeFrom)) && x > 0) {
+            range.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, --x, 0, 0));
+        }
+        range.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, 0, 0));
+        assertEquals(dialog.getResources().getString(R.string.txtAgeTo) + 0, text(dialog, R.id.txtAgeTo));
+        ((EditText) dialog.findViewById(R.id.eTxtMessage)).setText("مرحبا");
+        dialog.findViewById(R.id.btnStartMessage).performClick();
+        waitFor(() -> {
+            passTime(100);
+            return dialog.findViewById(R.id.founded_layout).getVisibility() == View.VISIBLE;
+        });
+        assertTrue(appSent("Start_App_Message", "Am_From_Age=25", "Am_To_Age=0"));
+        assertEquals("Young", text(dialog, R.id.foundedUserName));
     }
 
     private static View openNewMessage(MainActivity main) {
