@@ -16,9 +16,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.LocalDate;
-import java.time.format.DateTimeFormatter;
-
 import mtc.ps.openheart.activites.ChatActivity;
 import mtc.ps.openheart.activites.MainActivity;
 import mtc.ps.openheart.activites.SettingActivity;
@@ -148,7 +145,7 @@ public class ChatListTest extends ChatTestBase {
         logIn("Arabic");
         OHAPP.getInstance().getSharedPreferencesSettings().writeInt("setting_language", 0);
         other("Older");
-        register("Young", LocalDate.now().minusYears(22).minusDays(3).format(DateTimeFormatter.ofPattern("dd/MM/yyyy")));
+        aged("Young", 22);
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         View dialog = openNewMessage(main);
         // in Arabic txtAgeFrom shows the upper thumb: drag it from 100 down until it reads 25

@@ -74,6 +74,11 @@ public abstract class ChatTestBase extends AppTestBase {
     protected static JSONObject other(String name) throws Exception {
         int age = Integer.getInteger("chattest.age", 61);
         System.setProperty("chattest.age", String.valueOf(age + 1));
+        return aged(name, age);
+    }
+
+    /** A new account that is this many years old. */
+    protected static JSONObject aged(String name, int age) throws Exception {
         return register(name, LocalDate.now().minusYears(age).minusDays(3)
                 .format(DateTimeFormatter.ofPattern("dd/MM/yyyy")));
     }
