@@ -1,7 +1,7 @@
 package mtc.ps.openheart.settings;
 
 public class Config {
-    public static final String Base_Domain_URL = System.getProperty("openheart.server", "http://cp.gateway.example/");
+    public static final String Base_Domain_URL = System.getProperty("openheart.server", "https://cp.gateway.example/");
     public static final String Base_URL = Base_Domain_URL+"gateway.asmx/";
 
     public static final String SGIN_UP_URL = Base_URL+"Register_App_Account";
