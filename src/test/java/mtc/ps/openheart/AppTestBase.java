@@ -2,6 +2,14 @@ package mtc.ps.openheart;
 
 import android.os.Looper;
 
+import com.android.volley.Header;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BaseHttpStack;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.HttpResponse;
+import com.android.volley.toolbox.NoCache;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -10,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -17,7 +26,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
@@ -82,6 +93,23 @@ public abstract class AppTestBase {
     /** Lets the app's timers run. */
     protected static void passTime(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+    }
+
+    /** From now on the app's gateway calls get this body (HTTP 200), or fail unanswered when it is null. */
+    protected static void gatewayAnswers(String body) throws Exception {
+        RequestQueue queue = new RequestQueue(new NoCache(), new BasicNetwork(new BaseHttpStack() {
+            @Override
+            public HttpResponse executeRequest(Request<?> request, Map<String, String> headers) throws IOException {
+                if (body == null) {
+                    throw new IOException("no answer");
+                }
+                return new HttpResponse(200, Collections.<Header>emptyList(), body.getBytes(StandardCharsets.UTF_8));
+            }
+        }));
+        queue.start();
+        Field field = OHAPP.class.getDeclaredField("mRequestQueue");
+        field.setAccessible(true);
+        field.set(OHAPP.getInstance(), queue);
     }
 
     /** Calls the gateway as another device would: "key", "value", ... */

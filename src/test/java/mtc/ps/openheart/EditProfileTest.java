@@ -1,5 +1,6 @@
 package mtc.ps.openheart;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
@@ -9,8 +10,10 @@ import android.widget.RadioButton;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import androidx.test.platform.app.InstrumentationRegistry;
 import mtc.ps.openheart.activites.SettingActivity;
 import mtc.ps.openheart.activites.SignUpActivity;
 import mtc.ps.openheart.settings.OHAPP;
@@ -70,6 +73,16 @@ public class EditProfileTest extends AppTestBase {
 
         SignUpActivity again = openEditProfile(account);
         waitFor(() -> again.findViewById(R.id.progressBar2).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void leavingTheScreenDuringTheAvatarUploadStillClosesItsDialog() throws Exception {
+        SignUpActivity edit = openEditProfile(register("Leaver", "01/01/1990"));
+        SignUpTest.pickAvatar(edit, 200, 200);
+        edit.findViewById(R.id.btnSginUp).performClick();
+        Dialog uploading = ShadowDialog.getLatestDialog();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(edit);
+        waitFor(() -> !uploading.isShowing());
     }
 
     @Test

@@ -38,4 +38,14 @@ public class LaunchTest extends AppTestBase {
         Intent next = shadowOf(splash.get()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
     }
+
+    @Test
+    public void leavingWithinTwoSecondsOpensNothing() {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        passTime(500);
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+        passTime(2000);
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
+    }
 }

@@ -114,6 +114,15 @@ public class LoginTest extends AppTestBase {
         }
     }
 
+    @Test
+    public void unreadableAnswerSaysServerErrorAndLetsTheUserTryAgain() throws Exception {
+        gatewayAnswers("<html>Service unavailable</html>");
+        LoginActivity login = logIn("someone@mail.example", "secret1");
+        assertSnackbar(login, R.string.server_error);
+        assertEquals(View.VISIBLE, login.findViewById(R.id.btnLogin).getVisibility());
+        assertTrue(login.findViewById(R.id.eTxtPassword).isEnabled());
+    }
+
     /** Waits until the activity shows a snackbar with that text. */
     static void assertSnackbar(Activity activity, int text) throws Exception {
         String expected = activity.getString(text);

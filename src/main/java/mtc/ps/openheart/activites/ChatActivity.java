@@ -450,6 +450,12 @@ public class ChatActivity extends AppCompatActivity {
                                             // use mediaPlayer to notify user with the new message
                                             MediaPlayer mediaPlayer = MediaPlayer.create(ChatActivity.this, R.raw.pop);
                                             mediaPlayer.start();
+                                            mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                                                @Override
+                                                public void onCompletion(MediaPlayer mp) {
+                                                    mp.release();
+                                                }
+                                            });
                                         } else if (anMessage.getF_UserId() != cur) {
                                             checkChatThreads();
                                         } else if (anMessage.getT_UserId() != cur) {
@@ -457,6 +463,12 @@ public class ChatActivity extends AppCompatActivity {
                                             // use mediaPlayer to notify user with the new message
                                             MediaPlayer mediaPlayer = MediaPlayer.create(ChatActivity.this, R.raw.pop);
                                             mediaPlayer.start();
+                                            mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                                                @Override
+                                                public void onCompletion(MediaPlayer mp) {
+                                                    mp.release();
+                                                }
+                                            });
                                         }
                                     }
                                 };
@@ -469,6 +481,12 @@ public class ChatActivity extends AppCompatActivity {
                                     // use mediaPlayer to notify user with the new message
                                     MediaPlayer mediaPlayer = MediaPlayer.create(ChatActivity.this, R.raw.pop);
                                     mediaPlayer.start();
+                                    mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                                        @Override
+                                        public void onCompletion(MediaPlayer mp) {
+                                            mp.release();
+                                        }
+                                    });
                                 } else if (anMessage.getF_UserId() != cur) {
                                     checkChatThreads();
                                 } else if (anMessage.getT_UserId() != cur) {
@@ -476,6 +494,12 @@ public class ChatActivity extends AppCompatActivity {
                                     // use mediaPlayer to notify user with the new message
                                     MediaPlayer mediaPlayer = MediaPlayer.create(ChatActivity.this, R.raw.pop);
                                     mediaPlayer.start();
+                                    mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                                        @Override
+                                        public void onCompletion(MediaPlayer mp) {
+                                            mp.release();
+                                        }
+                                    });
                                 }
 
                             }
@@ -584,6 +608,8 @@ public class ChatActivity extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            fabSendNewMessage.setEnabled(true);
+                            Toast.makeText(ChatActivity.this, getResources().getString(R.string.server_error), Toast.LENGTH_SHORT).show();
                         }
                     }
                 },
@@ -673,6 +699,7 @@ public class ChatActivity extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        Toast.makeText(ChatActivity.this, getResources().getString(R.string.server_error), Toast.LENGTH_SHORT).show();
                     }
                 }) {
             @Override

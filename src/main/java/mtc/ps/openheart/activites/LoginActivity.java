@@ -290,7 +290,9 @@ public class LoginActivity extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-
+                            logging(false);
+                            TASK.getInstance(LoginActivity.this).ShowSnakBar(activity_login, R.string.server_error,
+                                    Color.RED, 15, 3000, R.string.hide_action);
 
                         }
 
@@ -418,7 +420,9 @@ public class LoginActivity extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-
+                            mDialog.dismiss();
+                            TASK.getInstance(LoginActivity.this).ShowSnakBar(activity_login, R.string.server_error,
+                                    Color.RED, 15, 3000, R.string.hide_action);
 
                         }
 
@@ -443,7 +447,7 @@ public class LoginActivity extends AppCompatActivity {
                 params.put("Ap_Mobile", Mobile);
                 params.put("Ap_Gender", Gender);
                 params.put("Ap_Dob", DOB);
-                params.put("Ap_TokenID", FCMToken);
+                params.put("Ap_TokenID", FCMToken == null ? "" : FCMToken);
                 params.put("Ap_Device_Type", "0");
                 return params;
             }
@@ -488,7 +492,9 @@ public class LoginActivity extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-
+                            if (mDialog != null) {
+                                mDialog.dismiss();
+                            }
 
                         }
 

@@ -377,10 +377,12 @@ public class SettingActivity extends AppCompatActivity {
                                     changePasswordDialog.dismiss();
                                     break;
                                 default:
+                                    Toast.makeText(SettingActivity.this, getResources().getString(R.string.server_error), Toast.LENGTH_SHORT).show();
                                     break;
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(SettingActivity.this, getResources().getString(R.string.server_error), Toast.LENGTH_SHORT).show();
                         }
                     }
                 },

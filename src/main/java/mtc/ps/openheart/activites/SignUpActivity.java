@@ -259,7 +259,7 @@ public class SignUpActivity extends AppCompatActivity {
                 if (mAwesomeValidation.validate()) {
                     if (TASK.getInstance(SignUpActivity.this).CheckNetworkConnection()) {
                         String token = FirebaseInstanceId.getInstance().getToken();
-                        String gender = null;
+                        String gender = "";
                         if (genderRadioGroup.getCheckedRadioButtonId() == R.id.rBtnMale) {
 
                             gender = "1";
@@ -402,6 +402,8 @@ public class SignUpActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    signingUp(false);
+                    TASK.getInstance(SignUpActivity.this).ShowSnakBar(activity_sign_up, R.string.server_error, Color.RED, 15, 3000, R.string.hide_action);
                 }
             }
         }, new Response.ErrorListener() {
@@ -421,7 +423,7 @@ public class SignUpActivity extends AppCompatActivity {
                 params.put("Ap_Mobile", Mobile);
                 params.put("Ap_Gender", Gender);
                 params.put("Ap_Dob", DOB);
-                params.put("Ap_TokenID", FCMToken);
+                params.put("Ap_TokenID", FCMToken == null ? "" : FCMToken);
                 params.put("Ap_Device_Type", "0");
                 return params;
             }
@@ -471,6 +473,8 @@ public class SignUpActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    savingChages(false);
+                    TASK.getInstance(SignUpActivity.this).ShowSnakBar(activity_sign_up, R.string.server_error, Color.RED, 15, 3000, R.string.hide_action);
                 }
             }
         }, new Response.ErrorListener() {
@@ -621,6 +625,10 @@ public class SignUpActivity extends AppCompatActivity {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONArray jsonArray) {
+                if (mDialog != null) {
+                    mDialog.dismiss();
+                }
+                TASK.getInstance(SignUpActivity.this).ShowSnakBar(activity_sign_up, R.string.server_error, Color.RED, 15, 3000, R.string.hide_action);
             }
 
             @Override
@@ -644,15 +652,46 @@ public class SignUpActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (mDialog != null) {
+                        mDialog.dismiss();
+                    }
+                    TASK.getInstance(SignUpActivity.this).ShowSnakBar(activity_sign_up, R.string.server_error, Color.RED, 15, 3000, R.string.hide_action);
                 }
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                if (mDialog != null) {
+                    mDialog.dismiss();
+                }
+                TASK.getInstance(SignUpActivity.this).ShowSnakBar(activity_sign_up, R.string.server_error, Color.RED, 15, 3000, R.string.hide_action);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+                if (mDialog != null) {
+                    mDialog.dismiss();
+                }
+                TASK.getInstance(SignUpActivity.this).ShowSnakBar(activity_sign_up, R.string.server_error, Color.RED, 15, 3000, R.string.hide_action);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                if (mDialog != null) {
+                    mDialog.dismiss();
+                }
+                TASK.getInstance(SignUpActivity.this).ShowSnakBar(activity_sign_up, R.string.server_error, Color.RED, 15, 3000, R.string.hide_action);
             }
 
         });
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mDialog != null) {
+            mDialog.dismiss();
+        }
         mDialog = null;
     }
     private void uploadPhoto(final String finalBase64) {
@@ -698,6 +737,9 @@ public class SignUpActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (mDialog != null) {
+                        mDialog.dismiss();
+                    }
                 }
             }
         }, new Response.ErrorListener() {

@@ -25,6 +25,7 @@ public class SplashActivity extends AppCompatActivity {
     TextView txtCopyRights;
     AVLoadingIndicatorView avi;
     Activity thisActivity;
+    CountDownTimer timer;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -44,7 +45,7 @@ public class SplashActivity extends AppCompatActivity {
             OHAPP.getInstance().getSharedPreferencesSettings().writeBoolean("setting_notification",true);
         }
         Log.e("lan ", ""+OHAPP.getInstance().getSharedPreferencesSettings().readInt("setting_language"));
-        CountDownTimer timer = new CountDownTimer(2000, 1000) {
+        timer = new CountDownTimer(2000, 1000) {
             @Override
             public void onTick(long l) {
             }
@@ -81,5 +82,11 @@ public class SplashActivity extends AppCompatActivity {
     protected void onStop() {
         super.onStop();
         supportFinishAfterTransition();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
     }
 }
