@@ -164,6 +164,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 messages.add(message);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return messages;
     }
 
@@ -224,6 +225,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                     }
                     // Adding to chatThreads
                     chatThreads.add(chatThread);
+                    cursorThreadData.close();
+                    cursorThreadData2.close();
+                    cursorUnReadedMessagesCount.close();
                 } while (cursorChatThraeds.moveToNext());
             }
         } finally {
@@ -249,11 +253,11 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         ContentValues c = new ContentValues();
         c.put(MESSAGE_IS_DELEVERD, 1);
         c.put(MESSAGE_IS_READED, 0);
-        db.update(TABLE_MESSAGES, c, MESSAGE_ID + " = ?", new String[]{messageId});
+        db.update(TABLE_MESSAGES, c, MESSAGE_ID + " = ? AND " + MESSAGE_IS_READED + " = 0", new String[]{messageId});
         Message message = new Message();
         try {
             String Query = "Select * from " + TABLE_MESSAGES + " where " + MESSAGE_ID + " = ?";
-            Cursor cursor = db.rawQuery(Query, new String[]{messageId});
+            Cursor cursor = cursorReadedMessageData = db.rawQuery(Query, new String[]{messageId});
             if (cursor.moveToFirst()) {
                 do {
                     message.setId(cursor.getInt(1));
@@ -294,7 +298,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         Message message = new Message();
         try {
             String Query = "Select * from " + TABLE_MESSAGES + " where " + MESSAGE_ID + " = ?";
-            Cursor cursor = db.rawQuery(Query, new String[]{messageId});
+            Cursor cursor = cursorReadedMessageData = db.rawQuery(Query, new String[]{messageId});
             if (cursor.moveToFirst()) {
                 do {
                     message.setId(cursor.getInt(1));

@@ -77,9 +77,9 @@ public class OHAPP extends MultiDexApplication {
     }
     /**
      * Writes "is_app_opend" only when it differs from isNewopend. The Handler binds to the calling
-     * thread, which needs a Looper. The timer fires every 1000 ms and is never stopped. Each tick
-     * starts a thread that sleeps 6000 ms, so the first post lands about 100 + 6000 = 6100 ms
-     * after the call.
+     * thread, which needs a Looper. The timer fires once, 100 ms after the call, and then stops; it
+     * starts a thread that sleeps 6000 ms, so the post lands about 100 + 6000 = 6100 ms after the
+     * call.
      */
     public void setAppOpen(boolean isNewopend){
         if(isNewopend){
@@ -94,10 +94,11 @@ public class OHAPP extends MultiDexApplication {
                 }
             };
 
-            Timer swipeTimerHomeOffers = new Timer();
+            final Timer swipeTimerHomeOffers = new Timer();
             swipeTimerHomeOffers.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    swipeTimerHomeOffers.cancel();
                     Thread timerThread = new Thread(){
                         public void run(){
                             try{
@@ -111,7 +112,7 @@ public class OHAPP extends MultiDexApplication {
                     };
                     timerThread.start();
                 }
-            }, 100  , 1000);
+            }, 100);
         }else {
             final Handler handlerHomeSlider = new Handler();
 
@@ -124,10 +125,11 @@ public class OHAPP extends MultiDexApplication {
                 }
             };
 
-            Timer swipeTimerHomeOffers = new Timer();
+            final Timer swipeTimerHomeOffers = new Timer();
             swipeTimerHomeOffers.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    swipeTimerHomeOffers.cancel();
                     Thread timerThread = new Thread(){
                         public void run(){
                             try{
@@ -141,7 +143,7 @@ public class OHAPP extends MultiDexApplication {
                     };
                     timerThread.start();
                 }
-            }, 100  , 1000);
+            }, 100);
         }
 
     }

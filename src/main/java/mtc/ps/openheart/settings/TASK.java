@@ -218,6 +218,7 @@ public class TASK {
         try {
             Process ipProcess = runtime.exec("/system/bin/ping -c 1 8.8.8.8");
             int     exitValue = ipProcess.waitFor();
+            ipProcess.destroy();
             isOnline= (exitValue==0?true:false);
             return (exitValue==0?true:false);
         } catch (IOException e)          { e.printStackTrace(); }
