@@ -3,14 +3,20 @@ package mtc.ps.openheart;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
+import android.text.style.URLSpan;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+import java.util.TreeSet;
+
 import mtc.ps.openheart.activites.ChatActivity;
+import mtc.ps.openheart.adapters.RecyclerAdapterMessages;
 import mtc.ps.openheart.modules.Message;
 import mtc.ps.openheart.settings.OHAPP;
 
@@ -80,6 +86,37 @@ public class MessageRowsTest extends ChatTestBase {
                 assertNotNull(avatar);
             }
             assertEquals("row " + i, picture[i], row.findViewById(sender ? R.id.imgMessageStatus : R.id.imgUser).getVisibility());
+        }
+    }
+
+    @Test
+    public void addressesAndLinksInAMessageAreLinked() {
+        String text = "Mail ann@example.org or see http://example.org/faq";
+        db().addNewMessage(message(604, 41, ANN, mine, text, 1, 1));
+        db().addNewMessage(message(604, 42, mine, ANN, text, 0, 0));
+        RecyclerView rows = openChat(604).findViewById(R.id.rvMessages);
+        for (int i = 0; i < 2; i++) {
+            TreeSet<String> links = new TreeSet<>();
+            for (URLSpan link : ((TextView) row(rows, i).findViewById(R.id.message)).getUrls()) {
+                links.add(link.getURL());
+            }
+            assertEquals(new TreeSet<>(Arrays.asList("http://example.org/faq", "mailto:ann@example.org")), links);
+        }
+    }
+
+    @Test
+    public void aTypingRowAfterTheLastMessageLeavesItsBubblePlain() {
+        db().addNewMessage(message(605, 51, ANN, mine, "a", 1, 1));
+        db().addNewMessage(message(605, 52, mine, ANN, "b", 1, 1));
+        db().addNewMessage(message(606, 53, mine, ANN, "c", 1, 1));
+        db().addNewMessage(message(606, 54, ANN, mine, "d", 1, 1));
+        int[][] threadAndShape = {{605, R.drawable.message_sender}, {606, R.drawable.message_reciver}};
+        for (int[] expected : threadAndShape) {
+            RecyclerView rows = openChat(expected[0]).findViewById(R.id.rvMessages);
+            ((RecyclerAdapterMessages) rows.getAdapter()).typing(true);
+            rows.getAdapter().notifyItemChanged(1);
+            assertEquals(expected[1], resId(row(rows, 1).findViewById(R.id.message_container).getBackground()));
+            assertNotNull(row(rows, 2));
         }
     }
 

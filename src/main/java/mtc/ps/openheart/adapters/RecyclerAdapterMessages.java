@@ -105,13 +105,13 @@ public class RecyclerAdapterMessages extends RecyclerView.Adapter<RecyclerView.V
 
         if (holder instanceof SenderViewHolder) {
             final SenderViewHolder senderHolder = (SenderViewHolder) holder;
+            // The mask takes effect on the next setText, so it is set first.
+            senderHolder.message.setAutoLinkMask(Linkify.EMAIL_ADDRESSES | Linkify.WEB_URLS | Linkify.PHONE_NUMBERS);
             senderHolder.message.setText(messageArrayList.get(position).getMessage());
-            senderHolder.message.setAutoLinkMask(Linkify.EMAIL_ADDRESSES);
-            senderHolder.message.setAutoLinkMask(Linkify.WEB_URLS);
-            senderHolder.message.setAutoLinkMask(Linkify.PHONE_NUMBERS);
             senderHolder.time.setText(messageArrayList.get(position).getRecordDate());
             // Status pairs (delivered, read): (0,0) is sent, (1,0) is delivered and (1,1) is read.
             // Any other pair shows the waiting text and icon.
+            senderHolder.imgMessageStatus.setVisibility(View.VISIBLE);
             if (messageArrayList.get(position).getIsDelivered() == 0 &&
                     messageArrayList.get(position).getIsReaded() == 0) {
                 senderHolder.imgMessageStatus.setImageResource(R.drawable.sent_png);
@@ -160,17 +160,17 @@ public class RecyclerAdapterMessages extends RecyclerView.Adapter<RecyclerView.V
             int countOfMsg = messageArrayList.size();
 
             // Bubble shape depends on whether the neighbouring messages have the same sender id.
-            // At either end of the list the missing neighbour counts as id 0. For sender ids 5,5,5
-            // the first bubble gets the top shape, the middle one the center shape and the last
-            // one the bottom shape. A message with no same-sender neighbour keeps the plain shape
-            // set below.
+            // At either end of the list, or before the typing row, the neighbour counts as id 0.
+            // For sender ids 5,5,5 the first bubble gets the top shape, the middle one the center
+            // shape and the last one the bottom shape. A message with no same-sender neighbour keeps
+            // the plain shape set below.
             if (countOfMsg > 0) {
                 int msgUser = messageArrayList.get(position).getF_UserId();
                 int prevMsgUser = 0;
                 if (position > 0)
                     prevMsgUser = messageArrayList.get(position - 1).getF_UserId();
                 int nextMsgUser = 0;
-                if (position < countOfMsg - 1)
+                if (position < countOfMsg - 1 && messageArrayList.get(position + 1) != null)
                     nextMsgUser = messageArrayList.get(position + 1).getF_UserId();
 
                 // The plain shape is set first because holders are recycled. Without it, a single
@@ -203,10 +203,9 @@ public class RecyclerAdapterMessages extends RecyclerView.Adapter<RecyclerView.V
         } else if (holder instanceof ReciverViewHolder) {
             final ReciverViewHolder reciverHolder = (ReciverViewHolder) holder;
 
+            // The mask takes effect on the next setText, so it is set first.
+            reciverHolder.message.setAutoLinkMask(Linkify.EMAIL_ADDRESSES | Linkify.WEB_URLS | Linkify.PHONE_NUMBERS);
             reciverHolder.message.setText(messageArrayList.get(position).getMessage());
-            reciverHolder.message.setAutoLinkMask(Linkify.EMAIL_ADDRESSES);
-            reciverHolder.message.setAutoLinkMask(Linkify.WEB_URLS);
-            reciverHolder.message.setAutoLinkMask(Linkify.PHONE_NUMBERS);
             reciverHolder.time.setText(messageArrayList.get(position).getRecordDate());
 
             // Unread incoming messages are marked read in the local database only while a network
@@ -239,7 +238,7 @@ public class RecyclerAdapterMessages extends RecyclerView.Adapter<RecyclerView.V
                 if (position > 0)
                     prevMsgUser = messageArrayList.get(position - 1).getF_UserId();
                 int nextMsgUser = 0;
-                if (position < countOfMsg - 1)
+                if (position < countOfMsg - 1 && messageArrayList.get(position + 1) != null)
                     nextMsgUser = messageArrayList.get(position + 1).getF_UserId();
 
                 // The avatar is shown by default and hidden on the center and top bubbles. It
@@ -270,6 +269,12 @@ public class RecyclerAdapterMessages extends RecyclerView.Adapter<RecyclerView.V
             // rebound.
             MediaPlayer mediaPlayer = MediaPlayer.create(context, R.raw.pop);
             mediaPlayer.start();
+            mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    mp.release();
+                }
+            });
         }
     }
 
