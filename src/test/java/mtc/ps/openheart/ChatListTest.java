@@ -4,6 +4,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.os.Vibrator;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVibrator;
 
 import mtc.ps.openheart.activites.ChatActivity;
 import mtc.ps.openheart.activites.MainActivity;
@@ -137,6 +139,44 @@ public class ChatListTest extends ChatTestBase {
             return "No one was found in this age range".equals(ShadowToast.getTextOfLatestToast());
         });
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.inputs_layout).getVisibility());
+        assertTrue(db().getAllChatThread().isEmpty());
+    }
+
+    @Test
+    public void aSearchThatFailsGoesBackToTheMessageAndStopsVibrating() throws Exception {
+        logIn("Unlucky");
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        View dialog = openNewMessage(main);
+        ((EditText) dialog.findViewById(R.id.eTxtMessage)).setText("Hello?");
+        Vibrator vibrator = (Vibrator) main.getSystemService(Context.VIBRATOR_SERVICE);
+        // no answer, an error code, a found user without its data, and a page that is not JSON
+        for (String answer : new String[]{null, "{\"ErrorId\":500}", "{\"ErrorId\":0,\"Data\":[]}", "<html>Error</html>"}) {
+            gatewayAnswers(answer);
+            ShadowToast.reset();
+            dialog.findViewById(R.id.btnStartMessage).performClick();
+            waitFor(() -> {
+                passTime(100);
+                return main.getString(R.string.server_error).equals(ShadowToast.getTextOfLatestToast());
+            });
+            assertEquals(answer, View.VISIBLE, dialog.findViewById(R.id.inputs_layout).getVisibility());
+            assertEquals(answer, View.GONE, dialog.findViewById(R.id.loading_layout).getVisibility());
+            ShadowVibrator.reset();
+            passTime(2000);
+            assertEquals(answer, 0, shadowOf(vibrator).getMilliseconds());
+        }
+    }
+
+    @Test
+    public void closingTheDialogDuringTheSearchStopsIt() throws Exception {
+        logIn("Closer");
+        other("Dora");
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        View dialog = openNewMessage(main);
+        ((EditText) dialog.findViewById(R.id.eTxtMessage)).setText("Hi");
+        dialog.findViewById(R.id.btnStartMessage).performClick();
+        dialog.findViewById(R.id.imgClose).performClick();
+        waitFor(() -> appSent("Start_App_Message"));
+        passTime(3000);
         assertTrue(db().getAllChatThread().isEmpty());
     }
 

@@ -69,6 +69,7 @@ public class PopupDialogFragment extends DialogFragment {
     TextView foundedUserName, txtCancel;
     OnNewMessageDialogFinish onNewMessageDialogFinish;
     Button btnOpenChat;
+    CountDownTimer fTimer, sTimer;
     final DatabaseHandler db = OHAPP.getInstance().getDb();
 
     public PopupDialogFragment initInterface(OnNewMessageDialogFinish onNewMessageDialogFinish) {
@@ -171,6 +172,10 @@ public class PopupDialogFragment extends DialogFragment {
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
+        if (fTimer != null) {
+            fTimer.cancel();
+            sTimer.cancel();
+        }
 
         if (onNewMessageDialogFinish != null) {
             onNewMessageDialogFinish.onDialogDismis(null);
@@ -187,7 +192,7 @@ public class PopupDialogFragment extends DialogFragment {
 
     private void startMessage(final String message, final String ageFrom, final String ageTo) {
         //vibrate phone while finding user
-        final CountDownTimer fTimer = new CountDownTimer(50000, 500) {
+        fTimer = new CountDownTimer(50000, 500) {
             @Override
             public void onTick(long millisUntilFinished) {
                 Vibrator v = (Vibrator) getContext().getSystemService(Context.VIBRATOR_SERVICE);
@@ -201,7 +206,7 @@ public class PopupDialogFragment extends DialogFragment {
         };
         fTimer.start();
         // vibrate phone after a user was found, until the chat is opened or cancelled
-        final CountDownTimer sTimer = new CountDownTimer(50000, 1200) {
+        sTimer = new CountDownTimer(50000, 1200) {
             @Override
             public void onTick(long millisUntilFinished) {
                 Vibrator v = (Vibrator) getContext().getSystemService(Context.VIBRATOR_SERVICE);
@@ -224,7 +229,9 @@ public class PopupDialogFragment extends DialogFragment {
 
                     @Override
                     public void onFinish() {
-
+                        if (!isAdded()) {
+                            return;
+                        }
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             switch (jsonObject.getInt("ErrorId")) {
@@ -264,6 +271,12 @@ public class PopupDialogFragment extends DialogFragment {
                                                     foundedUserImage.setImageDrawable(circularBitmapDrawable);
                                                     MediaPlayer mp = MediaPlayer.create(getContext(), R.raw.messenger_sound_cut);
                                                     mp.start();
+                                                    mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                                                        @Override
+                                                        public void onCompletion(MediaPlayer mp) {
+                                                            mp.release();
+                                                        }
+                                                    });
                                                 } catch (Exception e) {
                                                 }
 
@@ -297,6 +310,7 @@ public class PopupDialogFragment extends DialogFragment {
 
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        showInputsAfterServerError();
                                     }
                                     break;
                                 case 404: // no user found in the age range
@@ -308,11 +322,12 @@ public class PopupDialogFragment extends DialogFragment {
                                     sTimer.cancel();
                                     break;
                                 default:
-                                    Toast.makeText(getContext(), getResources().getString(R.string.server_error), Toast.LENGTH_SHORT).show();
+                                    showInputsAfterServerError();
 
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            showInputsAfterServerError();
                         }
 
                     }
@@ -324,7 +339,10 @@ public class PopupDialogFragment extends DialogFragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                if (!isAdded()) {
+                    return;
+                }
+                showInputsAfterServerError();
             }
         }) {
             @Override
@@ -343,6 +361,16 @@ public class PopupDialogFragment extends DialogFragment {
             }
         };
         OHAPP.getInstance().addToRequestQueue(loginRequest);
+    }
+
+    // a failed search: say so and give the message and age range back
+    private void showInputsAfterServerError() {
+        Toast.makeText(getContext(), getResources().getString(R.string.server_error), Toast.LENGTH_SHORT).show();
+        loading_layout.setVisibility(View.GONE);
+        founded_layout.setVisibility(View.GONE);
+        inputs_layout.setVisibility(View.VISIBLE);
+        fTimer.cancel();
+        sTimer.cancel();
     }
 
     public static void hideSoftKeyboard(Activity activity) {
