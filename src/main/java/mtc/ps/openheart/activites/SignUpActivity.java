@@ -625,10 +625,7 @@ public class SignUpActivity extends AppCompatActivity {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONArray jsonArray) {
-                if (mDialog != null) {
-                    mDialog.dismiss();
-                }
-                TASK.getInstance(SignUpActivity.this).ShowSnakBar(activity_sign_up, R.string.server_error, Color.RED, 15, 3000, R.string.hide_action);
+                onFailure(statusCode, headers, null, (JSONObject) null);
             }
 
             @Override
@@ -652,10 +649,7 @@ public class SignUpActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    if (mDialog != null) {
-                        mDialog.dismiss();
-                    }
-                    TASK.getInstance(SignUpActivity.this).ShowSnakBar(activity_sign_up, R.string.server_error, Color.RED, 15, 3000, R.string.hide_action);
+                    onFailure(statusCode, headers, e, (JSONObject) null);
                 }
             }
 
@@ -669,18 +663,12 @@ public class SignUpActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
-                if (mDialog != null) {
-                    mDialog.dismiss();
-                }
-                TASK.getInstance(SignUpActivity.this).ShowSnakBar(activity_sign_up, R.string.server_error, Color.RED, 15, 3000, R.string.hide_action);
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                if (mDialog != null) {
-                    mDialog.dismiss();
-                }
-                TASK.getInstance(SignUpActivity.this).ShowSnakBar(activity_sign_up, R.string.server_error, Color.RED, 15, 3000, R.string.hide_action);
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
             }
 
         });
