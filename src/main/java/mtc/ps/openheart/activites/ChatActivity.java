@@ -539,7 +539,7 @@ public class ChatActivity extends AppCompatActivity {
                 .setAutoCancel(false).setOngoing(false)
                 .setContentIntent(contentIntent)
                 .setSound(Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE
-                        + "://" + getPackageName() + "/2131165190"))
+                        + "://" + getPackageName() + "/" + R.raw.notification))
                 .setVibrate(new long[]{100, 500})
                 .setColor(color)
                 .build();

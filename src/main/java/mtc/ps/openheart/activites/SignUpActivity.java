@@ -571,7 +571,7 @@ public class SignUpActivity extends AppCompatActivity {
                     .start(this);
 
         }
-        else if(requestCode == 203){
+        else if(requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE){
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
                 Uri resultUri = result.getUri();
