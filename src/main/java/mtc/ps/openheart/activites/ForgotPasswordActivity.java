@@ -30,9 +30,9 @@ public class ForgotPasswordActivity extends AppCompatActivity {
         TASK.getInstance(this).checkLocale();
         setContentView(R.layout.activity_forgot_password);
 
-        imgClose = (ImageView) findViewById(R.id.imgClose);
-        eTxtEmailAddress = (EditText) findViewById(R.id.eTxtEmailAddress);
-        btnResetPassword = (Button) findViewById(R.id.btnResetPassword);
+        imgClose = findViewById(R.id.imgClose);
+        eTxtEmailAddress = findViewById(R.id.eTxtEmailAddress);
+        btnResetPassword = findViewById(R.id.btnResetPassword);
 
         /**
          * Form Validations

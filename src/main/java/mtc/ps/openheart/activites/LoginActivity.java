@@ -79,24 +79,24 @@ public class LoginActivity extends AppCompatActivity {
         TASK.getInstance(this).checkLocale();
         setContentView(R.layout.activity_login);
         focus_thief = findViewById(R.id.focus_thief);
-        imgLogo = (ImageView) findViewById(R.id.imgLogo);
-        txtAppName = (TextView) findViewById(R.id.txtAppName);
-        info = (LinearLayout) findViewById(R.id.info);
-        txtForgotPassword = (TextView) findViewById(R.id.txtForgotPassword);
-        txtSginUpNow = (TextView) findViewById(R.id.txtSginUpNow);
-        eTxtEmailAddress = (EditText) findViewById(R.id.eTxtEmailAddress);
-        eTxtPassword = (EditText) findViewById(R.id.eTxtPassword);
-        btnLogin = (Button) findViewById(R.id.btnLogin);
-        progressBar = (SimpleArcLoader) findViewById(R.id.progressBar);
-        activity_login = (CoordinatorLayout) findViewById(R.id.activity_login);
+        imgLogo = findViewById(R.id.imgLogo);
+        txtAppName = findViewById(R.id.txtAppName);
+        info = findViewById(R.id.info);
+        txtForgotPassword = findViewById(R.id.txtForgotPassword);
+        txtSginUpNow = findViewById(R.id.txtSginUpNow);
+        eTxtEmailAddress = findViewById(R.id.eTxtEmailAddress);
+        eTxtPassword = findViewById(R.id.eTxtPassword);
+        btnLogin = findViewById(R.id.btnLogin);
+        progressBar = findViewById(R.id.progressBar);
+        activity_login = findViewById(R.id.activity_login);
 
 
         anim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_in_info);
         anim2 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.translate);
         info.setVisibility(View.VISIBLE);
         info.startAnimation(anim);
-        loginButton = (LoginButton) findViewById(R.id.connectWithFbButton);
-        profilePictureView = (ProfilePictureView) findViewById(R.id.image);
+        loginButton = findViewById(R.id.connectWithFbButton);
+        profilePictureView = findViewById(R.id.image);
 
         txtForgotPassword.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -322,7 +322,7 @@ public class LoginActivity extends AppCompatActivity {
             private Map<String, String> checkParams(Map<String, String> map) {
                 Iterator<Map.Entry<String, String>> it = map.entrySet().iterator();
                 while (it.hasNext()) {
-                    Map.Entry<String, String> pairs = (Map.Entry<String, String>) it.next();
+                    Map.Entry<String, String> pairs = it.next();
                     if (pairs.getValue() == null) {
                         map.put(pairs.getKey(), "");
                     }

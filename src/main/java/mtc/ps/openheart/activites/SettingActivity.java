@@ -65,25 +65,25 @@ public class SettingActivity extends AppCompatActivity {
         //set open state
         OHAPP.getInstance().getSharedPreferences().writeBoolean("is_app_opend", true);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
 
             toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white_24dp);
         }
         setSupportActionBar(toolbar);
 
-        txtToolBarTitle = (TextView) findViewById(R.id.txtToolBarTitle);
-        txtNotificationStatus = (TextView) findViewById(R.id.txtNotificationStatus);
-        txtLanguageStatus = (TextView) findViewById(R.id.txtLanguageStatus);
-        notificationOnOff = (SwitchButton) findViewById(R.id.notificationOnOff);
-        relativeChangeLanguage = (RelativeLayout) findViewById(R.id.relativeChangeLanguage);
-        relativeEditProfile = (RelativeLayout) findViewById(R.id.relativeEditProfile);
-        relativeEditPassword = (RelativeLayout) findViewById(R.id.relativeEditPassword);
-        relativeLogOut = (RelativeLayout) findViewById(R.id.relativeLogOut);
-        relativeDeleteAllChats = (RelativeLayout) findViewById(R.id.relativeDeleteAllChats);
+        txtToolBarTitle = findViewById(R.id.txtToolBarTitle);
+        txtNotificationStatus = findViewById(R.id.txtNotificationStatus);
+        txtLanguageStatus = findViewById(R.id.txtLanguageStatus);
+        notificationOnOff = findViewById(R.id.notificationOnOff);
+        relativeChangeLanguage = findViewById(R.id.relativeChangeLanguage);
+        relativeEditProfile = findViewById(R.id.relativeEditProfile);
+        relativeEditPassword = findViewById(R.id.relativeEditPassword);
+        relativeLogOut = findViewById(R.id.relativeLogOut);
+        relativeDeleteAllChats = findViewById(R.id.relativeDeleteAllChats);
         //set title
         txtToolBarTitle.setText(getResources().getString(R.string.action_settings));
-        passView = (View) findViewById(R.id.passView);
+        passView = findViewById(R.id.passView);
         if (OHAPP.getInstance().getSharedPreferencesSettings().readBoolean("setting_notification")) {
             OHAPP.getInstance().getSharedPreferencesSettings().writeBoolean("setting_notification", true);
             txtNotificationStatus.setText(getResources().getString(R.string.enable_notification_status_true));
@@ -199,10 +199,10 @@ public class SettingActivity extends AppCompatActivity {
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(SettingActivity.this);
                 alertDialogBuilder.setView(promptsView);
 
-                final EditText eTextOldPassword = (EditText) promptsView.findViewById(R.id.eTextOldPassword);
-                final EditText eTextNewPassword = (EditText) promptsView.findViewById(R.id.eTextNewPassword);
-                final EditText eTextRepeatNewPassword = (EditText) promptsView.findViewById(R.id.eTextRepeatNewPassword);
-                Button btnChange = (Button) promptsView.findViewById(R.id.btnChange);
+                final EditText eTextOldPassword = promptsView.findViewById(R.id.eTextOldPassword);
+                final EditText eTextNewPassword = promptsView.findViewById(R.id.eTextNewPassword);
+                final EditText eTextRepeatNewPassword = promptsView.findViewById(R.id.eTextRepeatNewPassword);
+                Button btnChange = promptsView.findViewById(R.id.btnChange);
                 btnChange.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

@@ -110,23 +110,23 @@ public class SignUpActivity extends AppCompatActivity {
         StrictMode.ThreadPolicy policy =
                 new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
-        imgClose = (ImageView) findViewById(R.id.imgClose);
-        eTxtEmailAddress = (EditText) findViewById(R.id.eTxtEmailAddress);
-        eTxtPassword = (EditText) findViewById(R.id.eTxtPassword);
-        eTxtMobileNumber = (EditText) findViewById(R.id.eTxtMobileNumber);
-        eTxtDate = (EditText) findViewById(R.id.eTxtDate);
-        eTxtNickName = (EditText) findViewById(R.id.eTxtNickName);
-        genderRadioGroup = (RadioGroup) findViewById(R.id.genderRadioGroup);
-        btnSginUp = (Button) findViewById(R.id.btnSginUp);
-        progressBar = (SimpleArcLoader) findViewById(R.id.progressBar);
-        activity_sign_up = (CoordinatorLayout) findViewById(R.id.activity_sign_up);
-        userImage = (CircularImageView) findViewById(R.id.userImage);
-        imgEditBack = (ImageView) findViewById(R.id.imgEditBack);
-        fabSelectImage = (FloatingActionButton) findViewById(R.id.fabSelectImage);
-        logo_name_layout = (LinearLayout) findViewById(R.id.logo_name_layout);
-        image_layout = (LinearLayout) findViewById(R.id.image_layout);
-        progressBar2 = (SimpleArcLoader) findViewById(R.id.progressBar2);
-        txtType = (TextView) findViewById(R.id.txtType);
+        imgClose = findViewById(R.id.imgClose);
+        eTxtEmailAddress = findViewById(R.id.eTxtEmailAddress);
+        eTxtPassword = findViewById(R.id.eTxtPassword);
+        eTxtMobileNumber = findViewById(R.id.eTxtMobileNumber);
+        eTxtDate = findViewById(R.id.eTxtDate);
+        eTxtNickName = findViewById(R.id.eTxtNickName);
+        genderRadioGroup = findViewById(R.id.genderRadioGroup);
+        btnSginUp = findViewById(R.id.btnSginUp);
+        progressBar = findViewById(R.id.progressBar);
+        activity_sign_up = findViewById(R.id.activity_sign_up);
+        userImage = findViewById(R.id.userImage);
+        imgEditBack = findViewById(R.id.imgEditBack);
+        fabSelectImage = findViewById(R.id.fabSelectImage);
+        logo_name_layout = findViewById(R.id.logo_name_layout);
+        image_layout = findViewById(R.id.image_layout);
+        progressBar2 = findViewById(R.id.progressBar2);
+        txtType = findViewById(R.id.txtType);
         fabSelectImage.setVisibility(View.INVISIBLE);
         imgEditBack.setVisibility(View.GONE);
         progressBar2.setVisibility(View.VISIBLE);
@@ -140,8 +140,8 @@ public class SignUpActivity extends AppCompatActivity {
         mAwesomeValidation.addValidation(this, R.id.mobile_text_input_layout, "^.{9,14}$", R.string.err_phone);
         mAwesomeValidation.addValidation(this, R.id.date_text_input_layout, "^(?:(?:(?:0[1-9]|1\\d|2[0-8])/(?:0[1-9]|1[0-2])|(?:29|30)/(?:0[13-9]|1[0-2])|31/(?:0[13578]|1[02]))/[1-9]\\d{3}|29/02/(?:[1-9]\\d(?:0[48]|[2468][048]|[13579][26])|(?:[2468][048]|[13579][26])00))$", R.string.err_date);
         mAwesomeValidation.addValidation(this, R.id.password_text_input_layout, "^.{6,}$", R.string.err_more6_dights);
-        rBtnMale = (RadioButton) findViewById(R.id.rBtnMale);
-        rBtnFeMale = (RadioButton) findViewById(R.id.rBtnFeMale);
+        rBtnMale = findViewById(R.id.rBtnMale);
+        rBtnFeMale = findViewById(R.id.rBtnFeMale);
         imgClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

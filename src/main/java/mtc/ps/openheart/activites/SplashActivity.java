@@ -34,10 +34,10 @@ public class SplashActivity extends AppCompatActivity {
         TASK.setStatusBarColorDark(this);
         setContentView(R.layout.activity_splash);
         thisActivity = this;
-        imgLogo = (ImageView) findViewById(R.id.imgLogo);
-        txtAppName = (TextView) findViewById(R.id.txtAppName);
-        txtCopyRights = (TextView)findViewById(R.id.txtCopyRights);
-        avi = (AVLoadingIndicatorView) findViewById(R.id.avi);
+        imgLogo = findViewById(R.id.imgLogo);
+        txtAppName = findViewById(R.id.txtAppName);
+        txtCopyRights = findViewById(R.id.txtCopyRights);
+        avi = findViewById(R.id.avi);
         // first launch: enable notifications by default
         boolean isFirst = OHAPP.getInstance().getSharedPreferencesSettings().readBoolean("is_first");
         if (!isFirst){

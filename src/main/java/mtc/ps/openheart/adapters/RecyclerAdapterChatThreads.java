@@ -60,10 +60,10 @@ public class RecyclerAdapterChatThreads extends RecyclerView.Adapter<RecyclerAda
 
         public ChatThreadViewHolder(View itemView) {
             super(itemView);
-            txtUsername = (TextView) itemView.findViewById(R.id.txtUsername);
-            txtLastMessage = (TextView) itemView.findViewById(R.id.txtLastMessage);
-            txtLastMessageDate = (TextView) itemView.findViewById(R.id.txtLastMessageDate);
-            txtUnreadCount = (TextView) itemView.findViewById(R.id.txtUnreadCount);
+            txtUsername = itemView.findViewById(R.id.txtUsername);
+            txtLastMessage = itemView.findViewById(R.id.txtLastMessage);
+            txtLastMessageDate = itemView.findViewById(R.id.txtLastMessageDate);
+            txtUnreadCount = itemView.findViewById(R.id.txtUnreadCount);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

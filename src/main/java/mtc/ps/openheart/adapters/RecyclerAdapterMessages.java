@@ -344,12 +344,12 @@ public class RecyclerAdapterMessages extends RecyclerView.Adapter<RecyclerView.V
 
         public SenderViewHolder(View itemView) {
             super(itemView);
-            message = (TextView) itemView.findViewById(R.id.message);
-            time = (TextView) itemView.findViewById(R.id.time);
-            txtMessageStatus = (TextView) itemView.findViewById(R.id.txtMessageStatus);
-            imgMessageStatus = (ImageView) itemView.findViewById(R.id.imgMessageStatus);
-            message_container = (LinearLayout) itemView.findViewById(R.id.message_container);
-            sneder_layout = (LinearLayout) itemView.findViewById(R.id.sneder_layout);
+            message = itemView.findViewById(R.id.message);
+            time = itemView.findViewById(R.id.time);
+            txtMessageStatus = itemView.findViewById(R.id.txtMessageStatus);
+            imgMessageStatus = itemView.findViewById(R.id.imgMessageStatus);
+            message_container = itemView.findViewById(R.id.message_container);
+            sneder_layout = itemView.findViewById(R.id.sneder_layout);
             // A tap hides time and status only when both are visible. Otherwise it shows both.
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -395,11 +395,11 @@ public class RecyclerAdapterMessages extends RecyclerView.Adapter<RecyclerView.V
 
         public ReciverViewHolder(View itemView) {
             super(itemView);
-            message = (TextView) itemView.findViewById(R.id.message);
-            time = (TextView) itemView.findViewById(R.id.time);
-            imgUser = (CircularImageView) itemView.findViewById(R.id.imgUser);
-            message_container = (LinearLayout) itemView.findViewById(R.id.message_container);
-            reciver_layout = (LinearLayout) itemView.findViewById(R.id.reciver_layout);
+            message = itemView.findViewById(R.id.message);
+            time = itemView.findViewById(R.id.time);
+            imgUser = itemView.findViewById(R.id.imgUser);
+            message_container = itemView.findViewById(R.id.message_container);
+            reciver_layout = itemView.findViewById(R.id.reciver_layout);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -431,8 +431,7 @@ public class RecyclerAdapterMessages extends RecyclerView.Adapter<RecyclerView.V
 
         public ReciverTypingViewHolder(View itemView) {
             super(itemView);
-            avi = (AVLoadingIndicatorView) itemView
-                    .findViewById(R.id.avi);
+            avi = itemView.findViewById(R.id.avi);
         }
 
     }

@@ -91,7 +91,7 @@ public class PopupDialogFragment extends DialogFragment {
         View rootView = inflater
                 .inflate(R.layout.new_message_dialog_fragment, container, false);
 
-        ImageView imgClose = (ImageView) rootView.findViewById(R.id.imgClose);
+        ImageView imgClose = rootView.findViewById(R.id.imgClose);
         CrystalRangeSeekbar rangeSeekbar = rootView.findViewById(R.id.rangeSeekbar);
         final TextView txtAgeFrom = rootView.findViewById(R.id.txtAgeFrom);
         final TextView txtAgeTo = rootView.findViewById(R.id.txtAgeTo);

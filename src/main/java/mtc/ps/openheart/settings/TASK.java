@@ -161,7 +161,7 @@ public class TASK {
                 });
         snackbar.setActionTextColor(thisContext.getResources().getColor(R.color.colorSnackBarButton));
         // Relies on the support library's own id for the snackbar text view.
-        TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+        TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
         textView.setTextColor(TextColor);
         textView.setTextSize(TextSize);
         snackbar.show();
@@ -181,7 +181,7 @@ public class TASK {
                     }
                 });
         snackbar.setActionTextColor(thisContext.getResources().getColor(R.color.colorSnackBarButton));
-        TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+        TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
         textView.setTextColor(TextColor);
         textView.setTextSize(TextSize);
         snackbar.show();
@@ -203,7 +203,7 @@ public class TASK {
                     }
                 });
         snackbar.setActionTextColor(thisContext.getResources().getColor(R.color.colorSnackBarButton));
-        TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+        TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
         textView.setTextColor(TextColor);
         textView.setTextSize(TextSize);
         snackbar.show();
