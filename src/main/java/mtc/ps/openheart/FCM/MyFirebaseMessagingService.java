@@ -141,15 +141,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private void sendGeneralNotification(){
         int color = getResources().getColor(R.color.colorPrimary);
 
-        Intent learnIntent = new Intent(this, MainActivity.class);
-        learnIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
+        Intent mainIntent = new Intent(this, MainActivity.class);
+        mainIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
                 Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        learnIntent.putExtra("isFromNotification",true);
+        mainIntent.putExtra("isFromNotification",true);
 
         PendingIntent contentIntent = PendingIntent.getActivity(
                 getApplicationContext(),
                 0,
-                learnIntent,
+                mainIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         Random random = new Random();
@@ -182,15 +182,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         wl.acquire(500);
         int color = getResources().getColor(R.color.colorPrimary);
 
-        Intent learnIntent = new Intent(this, MainActivity.class);
-        learnIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
+        Intent mainIntent = new Intent(this, MainActivity.class);
+        mainIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
                 Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        learnIntent.putExtra("isFromNotification",true);
+        mainIntent.putExtra("isFromNotification",true);
 
         PendingIntent contentIntent = PendingIntent.getActivity(
                 getApplicationContext(),
                 0,
-                learnIntent,
+                mainIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         Random random = new Random();
@@ -218,7 +218,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
     void setMessageStatus(final int Am_F_User_ID, final  int Message_ID, final int Status_Type) {
 
-        StringRequest loginRequest = new StringRequest(Request.Method.POST, Config.UPDATE_MESSAGE_STATUS_URL,
+        StringRequest statusRequest = new StringRequest(Request.Method.POST, Config.UPDATE_MESSAGE_STATUS_URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -263,7 +263,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 return params;
             }
         };
-        OHAPP.getInstance().addToRequestQueue(loginRequest);
+        OHAPP.getInstance().addToRequestQueue(statusRequest);
 
     }
 

@@ -523,10 +523,10 @@ public class ChatActivity extends AppCompatActivity {
     // this method to show new notification on this app
     void showNotifiation() {
         int color = getResources().getColor(R.color.colorPrimary);
-        Intent learnIntent = new Intent(this, MainActivity.class);
-        learnIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        learnIntent.putExtra("isFromNotification", true);
-        PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), 0, learnIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        Intent mainIntent = new Intent(this, MainActivity.class);
+        mainIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        mainIntent.putExtra("isFromNotification", true);
+        PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), 0, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         // random id for the notification
         Random generator = new Random();
@@ -552,7 +552,7 @@ public class ChatActivity extends AppCompatActivity {
         fabSendNewMessage.setEnabled(false);
         eTxtMessage.getText().clear();
         eTxtMessage.setText("");
-        StringRequest loginRequest = new StringRequest(Request.Method.POST,
+        StringRequest sendMessageRequest = new StringRequest(Request.Method.POST,
                 Config.SEND_MESSAGE_URL,
                 new Response.Listener<String>() {
                     @Override
@@ -644,12 +644,12 @@ public class ChatActivity extends AppCompatActivity {
             }
         };
 
-        OHAPP.getInstance().addToRequestQueue(loginRequest);
+        OHAPP.getInstance().addToRequestQueue(sendMessageRequest);
 
     }
     // block a selected user or un block it
     private void blockUser(final int userID) {
-        StringRequest loginRequest = new StringRequest(Request.Method.POST,
+        StringRequest blockRequest = new StringRequest(Request.Method.POST,
                 Config.BLOK_UNBLOCK_URL,
                 new Response.Listener<String>() {
                     @Override
@@ -711,6 +711,6 @@ public class ChatActivity extends AppCompatActivity {
                 return params;
             }
         };
-        OHAPP.getInstance().addToRequestQueue(loginRequest);
+        OHAPP.getInstance().addToRequestQueue(blockRequest);
     }
 }

@@ -156,22 +156,22 @@ public class LoginActivity extends AppCompatActivity {
                                     String id = object.getString("id");
                                     profilePictureView.setProfileId(id);
                                     // The Facebook id doubles as the account password
-                                    String Ap_Usr_Name = object.getString("id");
+                                    String Ap_Password = object.getString("id");
                                     String Ap_Name = object.getString("name");
                                     // Fallback address when Facebook shares no e-mail
                                     String Ap_Email = object.getString("id") + "@mail.example";
                                     if (!object.isNull("email")) {
                                         Ap_Email = object.getString("email");
                                     }
-                                    String Ap_Mobile = object.getString("birthday");
-                                    Ap_Mobile = convertDate(Ap_Mobile);
+                                    String Ap_Dob = object.getString("birthday");
+                                    Ap_Dob = convertDate(Ap_Dob);
                                     String Ap_Gender = object.getString("gender");
                                     if (Ap_Gender.equals("male")) {
                                         Ap_Gender = "1";
                                     } else {
                                         Ap_Gender = "0";
                                     }
-                                    loginFb(Ap_Name, Ap_Email, Ap_Usr_Name, "face_mobile", Ap_Gender, Ap_Mobile, fcmToken);
+                                    loginFb(Ap_Name, Ap_Email, Ap_Password, "face_mobile", Ap_Gender, Ap_Dob, fcmToken);
 
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -468,7 +468,7 @@ public class LoginActivity extends AppCompatActivity {
         mDialog.setConfiguration(configuration);
         mDialog.setCancelable(false);
         mDialog.show();
-        StringRequest loginRequest = new StringRequest(Request.Method.POST,
+        StringRequest uploadRequest = new StringRequest(Request.Method.POST,
                 Config.UPLOAD_PIC_FOR_USER_URL,
                 new Response.Listener<String>() {
                     @Override
@@ -524,7 +524,7 @@ public class LoginActivity extends AppCompatActivity {
             }
 
         };
-        OHAPP.getInstance().addToRequestQueue(loginRequest);
+        OHAPP.getInstance().addToRequestQueue(uploadRequest);
 
     }
 

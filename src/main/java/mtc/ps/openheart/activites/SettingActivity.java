@@ -363,7 +363,7 @@ public class SettingActivity extends AppCompatActivity {
 
 
     private void changePassword(final String Password) {
-        StringRequest loginRequest = new StringRequest(Request.Method.POST, Config.UPDATE_PROFILE_URL,
+        StringRequest changePasswordRequest = new StringRequest(Request.Method.POST, Config.UPDATE_PROFILE_URL,
                 new Response.Listener<String>() {
                     public void onResponse(String response) {
                         Log.e("reg response", response);
@@ -406,6 +406,6 @@ public class SettingActivity extends AppCompatActivity {
             }
 
         };
-        OHAPP.getInstance().addToRequestQueue(loginRequest);
+        OHAPP.getInstance().addToRequestQueue(changePasswordRequest);
     }
 }

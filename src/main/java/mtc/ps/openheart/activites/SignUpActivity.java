@@ -352,7 +352,7 @@ public class SignUpActivity extends AppCompatActivity {
                         final String DOB,
                         final String FCMToken) {
         signingUp(true);
-        StringRequest loginRequest = new StringRequest(Request.Method.POST,
+        StringRequest signUpRequest = new StringRequest(Request.Method.POST,
                 Config.SGIN_UP_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -428,7 +428,7 @@ public class SignUpActivity extends AppCompatActivity {
                 return params;
             }
         };
-        OHAPP.getInstance().addToRequestQueue(loginRequest);
+        OHAPP.getInstance().addToRequestQueue(signUpRequest);
     }
 
     private void saveChanges(final String Name,
@@ -437,7 +437,7 @@ public class SignUpActivity extends AppCompatActivity {
                              final String Gender,
                              final String DOB) {
         savingChages(true);
-        StringRequest loginRequest = new StringRequest(Request.Method.POST,
+        StringRequest saveChangesRequest = new StringRequest(Request.Method.POST,
                 Config.UPDATE_PROFILE_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -498,7 +498,7 @@ public class SignUpActivity extends AppCompatActivity {
                 return params;
             }
         };
-        OHAPP.getInstance().addToRequestQueue(loginRequest);
+        OHAPP.getInstance().addToRequestQueue(saveChangesRequest);
     }
 
     void signingUp(Boolean wait) {
@@ -698,7 +698,7 @@ public class SignUpActivity extends AppCompatActivity {
         mDialog.setConfiguration(configuration);
         mDialog.setCancelable(false);
         mDialog.show();
-        StringRequest loginRequest = new StringRequest(Request.Method.POST,
+        StringRequest uploadRequest = new StringRequest(Request.Method.POST,
                 Config.UPLOAD_PIC_FOR_USER_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -748,7 +748,7 @@ public class SignUpActivity extends AppCompatActivity {
                 return params;
             }
         };
-        OHAPP.getInstance().addToRequestQueue(loginRequest);
+        OHAPP.getInstance().addToRequestQueue(uploadRequest);
     }
 
     public static File getTempStoreDirectory(Context context) {

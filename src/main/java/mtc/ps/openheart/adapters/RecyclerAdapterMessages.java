@@ -320,8 +320,8 @@ public class RecyclerAdapterMessages extends RecyclerView.Adapter<RecyclerView.V
      * row. false removes the last item, so it must only be called while the placeholder is still
      * last.
      */
-    public void typing(Boolean anMessage) {
-        if (anMessage) {
+    public void typing(Boolean isTyping) {
+        if (isTyping) {
             messageArrayList.add(null);
             notifyItemInserted(messageArrayList.size() - 1);
         } else {
@@ -474,11 +474,11 @@ public class RecyclerAdapterMessages extends RecyclerView.Adapter<RecyclerView.V
     /**
      * Linear search by message id. It returns the first matching position, or -1 if none matches.
      */
-    public int getIndex(int ind) {
+    public int getIndex(int messageID) {
         int index = -1;
         for (int i = 0; i < messageArrayList.size(); i++) {
             Message msg = messageArrayList.get(i);
-            if (ind == msg.getId()) {
+            if (messageID == msg.getId()) {
                 index = i;
                 break;
             }

@@ -218,7 +218,7 @@ public class PopupDialogFragment extends DialogFragment {
 
             }
         };
-        StringRequest loginRequest = new StringRequest(Request.Method.POST, Config.START_NEW_MESSAGE_URL, new Response.Listener<String>() {
+        StringRequest startMessageRequest = new StringRequest(Request.Method.POST, Config.START_NEW_MESSAGE_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(final String response) {
                 Log.e("new message response", response);
@@ -241,7 +241,7 @@ public class PopupDialogFragment extends DialogFragment {
                                     try {
                                         JSONArray array = jsonObject.getJSONArray("Data");
                                         final JSONObject obj = array.getJSONObject(0);
-                                        final Message u = new Message(obj.getInt("Am_Thread_ID"), obj.getInt("id"), obj.getInt("Am_F_User_ID"), obj.getInt("Am_T_User_ID"), obj.getString("Am_Messgae"), 0, 0,
+                                        final Message aMessage = new Message(obj.getInt("Am_Thread_ID"), obj.getInt("id"), obj.getInt("Am_F_User_ID"), obj.getInt("Am_T_User_ID"), obj.getString("Am_Messgae"), 0, 0,
                                                 obj.getString("Am_Record_Date"), obj.getString("Am_F_User_Name"), obj.getString("Am_T_User_Name"),
                                                 obj.getString("Am_F_User_Avatar"), obj.getString("Am_T_User_Avatar"),
                                                 obj.getString("Am_Delivered_Label"), obj.getString("Am_Read_Label"));
@@ -259,9 +259,9 @@ public class PopupDialogFragment extends DialogFragment {
                                         scaleDown.setRepeatCount(ObjectAnimator.INFINITE);
                                         scaleDown.setRepeatMode(ObjectAnimator.REVERSE);
                                         scaleDown.start();
-                                        foundedUserName.setText(u.getT_UserName());
+                                        foundedUserName.setText(aMessage.getT_UserName());
                                         sTimer.start();
-                                        Glide.with(getActivity()).load(Config.LOAD_IMAGE_USER_URL + u.getT_UserId()).asBitmap().placeholder(R.drawable.deafult_avatar).centerCrop().into(new BitmapImageViewTarget(foundedUserImage) {
+                                        Glide.with(getActivity()).load(Config.LOAD_IMAGE_USER_URL + aMessage.getT_UserId()).asBitmap().placeholder(R.drawable.deafult_avatar).centerCrop().into(new BitmapImageViewTarget(foundedUserImage) {
                                             @Override
                                             protected void setResource(Bitmap resource) {
                                                 try {
@@ -286,9 +286,9 @@ public class PopupDialogFragment extends DialogFragment {
                                             @Override
                                             public void onClick(View v) {
                                                 sTimer.cancel();
-                                                ChatThread anChatThread = new ChatThread(u.getThreadID(),
+                                                ChatThread anChatThread = new ChatThread(aMessage.getThreadID(),
                                                         Integer.parseInt(OHAPP.getInstance().getSharedPreferences().readString("id")),
-                                                        u.getT_UserId(), "", u.getT_UserName(),
+                                                        aMessage.getT_UserId(), "", aMessage.getT_UserName(),
                                                         "", "", false, 0);
                                                 if (onNewMessageDialogFinish != null) {
                                                     onNewMessageDialogFinish.onDialogDismis(response);
@@ -360,7 +360,7 @@ public class PopupDialogFragment extends DialogFragment {
                 return params;
             }
         };
-        OHAPP.getInstance().addToRequestQueue(loginRequest);
+        OHAPP.getInstance().addToRequestQueue(startMessageRequest);
     }
 
     // a failed search: say so and give the message and age range back

@@ -362,7 +362,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
     void setMessageStatus(final int Am_F_User_ID, final int Message_ID, final int Status_Type) {
 
-        StringRequest loginRequest = new StringRequest(Request.Method.POST, Config.UPDATE_MESSAGE_STATUS_URL, new Response.Listener<String>() {
+        StringRequest statusRequest = new StringRequest(Request.Method.POST, Config.UPDATE_MESSAGE_STATUS_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.e("status " + Status_Type + " message response" , response);
@@ -398,7 +398,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 return params;
             }
         };
-        OHAPP.getInstance().addToRequestQueue(loginRequest);
+        OHAPP.getInstance().addToRequestQueue(statusRequest);
     }
 
     public void blockUser(Boolean block, int userId) {
