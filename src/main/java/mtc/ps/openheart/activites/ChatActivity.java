@@ -111,8 +111,6 @@ public class ChatActivity extends AppCompatActivity {
                     super.onAdClosed();
                 }
 
-                ;
-
                 @Override
                 public void onAdLoaded() {
                     super.onAdLoaded();
@@ -217,8 +215,6 @@ public class ChatActivity extends AppCompatActivity {
                 super.onAdFailedToLoad(error);
                 adView.setVisibility(View.GONE);
             }
-
-            ;
 
             @Override
             public void onAdOpened() {

@@ -531,11 +531,7 @@ public class LoginActivity extends AppCompatActivity {
     // Swaps the first two parts of a Facebook "MM/dd/yyyy" date
     private String convertDate(String facebookDate) {
         String[] parts = facebookDate.split("/");
-        String part1 = parts[0];
-        String part2 = parts[1];
-        String part3 = parts[2];
-
-        return part2 + "/" + part1 + "/" + part3;
+        return parts[1] + "/" + parts[0] + "/" + parts[2];
     }
 
     public void ourTermPolicy(View view) {

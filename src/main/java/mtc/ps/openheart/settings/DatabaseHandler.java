@@ -172,7 +172,6 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
         ArrayList<ChatThread> chatThreads = new ArrayList<ChatThread>();
         int cur = Integer.parseInt(OHAPP.getInstance().getSharedPreferences().readString("id"));
-        OHAPP.getInstance().getSharedPreferences().readString("id");
         String queryChatThraeds = "Select " + MESSAGE_THREAD_ID + " from " + TABLE_MESSAGES + " GROUP BY " + MESSAGE_THREAD_ID + " ORDER BY " + MESSAGE_ID + " DESC";
         Cursor cursorThreadData = null;
         Cursor cursorThreadData2 = null;
@@ -368,8 +367,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 Log.e("status " + Status_Type + " message response" , response);
                 try {
                     JSONObject responseObj = new JSONObject(response);
-                    int error = responseObj.getInt("ErrorId");
-                    switch (error) {
+                    switch (responseObj.getInt("ErrorId")) {
                         case 0:
                         case 404:
                             break;

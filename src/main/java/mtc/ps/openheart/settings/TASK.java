@@ -312,9 +312,8 @@ public class TASK {
      * length is 4·ceil(n/3): a 30,000-byte JPEG becomes 40,000 characters.
      */
     public static String encodeTobase64Final(Bitmap image) {
-        Bitmap immage = image;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        immage.compress(Bitmap.CompressFormat.JPEG, 80, baos);
+        image.compress(Bitmap.CompressFormat.JPEG, 80, baos);
         byte[] b = baos.toByteArray();
         String imageEncoded = Base64.encodeToString(b, Base64.NO_WRAP);
         return imageEncoded;
