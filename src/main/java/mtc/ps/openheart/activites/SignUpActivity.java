@@ -592,7 +592,7 @@ public class SignUpActivity extends AppCompatActivity {
             }
         }
     }
-    private void uploadPhoto(File anFile) {
+    private void uploadPhoto(File imageFile) {
         mDialog = new SimpleArcDialog(this);
         configuration = new ArcConfiguration(this);
         configuration.setLoaderStyle(SimpleArcLoader.STYLE.SIMPLE_ARC);
