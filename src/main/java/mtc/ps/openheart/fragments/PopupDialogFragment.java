@@ -310,24 +310,19 @@ public class PopupDialogFragment extends DialogFragment {
 
                                     } catch (JSONException e) {
                                         e.printStackTrace();
-                                        showInputsAfterServerError();
+                                        showInputsAgain(R.string.server_error);
                                     }
                                     break;
                                 case 404: // no user found in the age range
-                                    Toast.makeText(getContext(), getResources().getString(R.string.didnt_found_user_at_age_range), Toast.LENGTH_SHORT).show();
-                                    loading_layout.setVisibility(View.GONE);
-                                    founded_layout.setVisibility(View.GONE);
-                                    inputs_layout.setVisibility(View.VISIBLE);
-                                    fTimer.cancel();
-                                    sTimer.cancel();
+                                    showInputsAgain(R.string.didnt_found_user_at_age_range);
                                     break;
                                 default:
-                                    showInputsAfterServerError();
+                                    showInputsAgain(R.string.server_error);
 
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            showInputsAfterServerError();
+                            showInputsAgain(R.string.server_error);
                         }
 
                     }
@@ -342,7 +337,7 @@ public class PopupDialogFragment extends DialogFragment {
                 if (!isAdded()) {
                     return;
                 }
-                showInputsAfterServerError();
+                showInputsAgain(R.string.server_error);
             }
         }) {
             @Override
@@ -363,9 +358,9 @@ public class PopupDialogFragment extends DialogFragment {
         OHAPP.getInstance().addToRequestQueue(startMessageRequest);
     }
 
-    // a failed search: say so and give the message and age range back
-    private void showInputsAfterServerError() {
-        Toast.makeText(getContext(), getResources().getString(R.string.server_error), Toast.LENGTH_SHORT).show();
+    // a search that found no one: say why and give the message and age range back
+    private void showInputsAgain(int reason) {
+        Toast.makeText(getContext(), getResources().getString(reason), Toast.LENGTH_SHORT).show();
         loading_layout.setVisibility(View.GONE);
         founded_layout.setVisibility(View.GONE);
         inputs_layout.setVisibility(View.VISIBLE);
